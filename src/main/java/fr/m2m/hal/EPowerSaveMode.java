@@ -1,0 +1,5 @@
+package fr.m2m.hal;
+
+public enum EPowerSaveMode {
+  None, Level_1, Level_2
+}

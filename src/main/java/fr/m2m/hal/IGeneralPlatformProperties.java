@@ -1,0 +1,6 @@
+package fr.m2m.hal;
+
+public interface IGeneralPlatformProperties {
+  /** Bytes per frame in a data entry. */
+  int getFrameSize();
+}

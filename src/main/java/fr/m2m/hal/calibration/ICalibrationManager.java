@@ -1,0 +1,4 @@
+package fr.m2m.hal.calibration;
+
+public interface ICalibrationManager {
+}

@@ -1,0 +1,8 @@
+package fr.m2m.hal.exceptions;
+
+public class HALUnsupportedOperationException extends HALException {
+
+  public HALUnsupportedOperationException() {
+    super("Unsupported operation");
+  }
+}

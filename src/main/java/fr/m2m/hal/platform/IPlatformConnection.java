@@ -1,0 +1,4 @@
+package fr.m2m.hal.platform;
+
+public interface IPlatformConnection {
+}

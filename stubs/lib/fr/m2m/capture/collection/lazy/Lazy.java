@@ -1,0 +1,23 @@
+// Stand-in for the capture collection library (fr.m2m.capture.collection), which cannot be had here.
+package fr.m2m.capture.collection.lazy;
+
+import fr.m2m.capture.collection.generator.Generator;
+
+import java.util.function.Consumer;
+
+public class Lazy<T> {
+
+  private volatile T value;
+
+  public synchronized T computeIfAbsent(Generator<? extends T> pGenerator) {
+    if (value == null)
+      value = pGenerator.generate();
+    return value;
+  }
+
+  public void ifPresent(Consumer<? super T> pConsumer) {
+    T current = value;
+    if (current != null)
+      pConsumer.accept(current);
+  }
+}
