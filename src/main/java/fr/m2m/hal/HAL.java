@@ -202,7 +202,8 @@ public class HAL implements IHAL {
       // the platform to receive it.
       currentSystem = CaptureHalPlatformApiProvider.buildPlatform(HAL.class.getClassLoader(), pWorkFolder, pFwFolder, pPortableAppFolder, pPlatformType, pMuxUS, Optional.ofNullable(platformUiHelper));
 
-      acquisitionEngine = new CaptureAcquisitionEngineWrapper(currentSystem.getAcquisitionEngine());
+      if (currentSystem != null)
+        acquisitionEngine = new CaptureAcquisitionEngineWrapper(currentSystem.getAcquisitionEngine());
     } catch (HALPlatformApiImplNotFoundException e) {
         // No platform implementation found -> fall back to PC viewer
         LogSettings.printLn(e.getMessage() + "==> Start Viewer mode !");
