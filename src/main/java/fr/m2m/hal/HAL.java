@@ -481,11 +481,10 @@ public class HAL implements IHAL {
 
   @Override
   public void saveSettings(final IFullSettingsData pSettings, final File pXmlFile) throws IOException {
-    // The exporter fills the writer only if it is already present. Unlike loadSettings, this does
-    // not wait for it, so the file is written either way.
+    // Like loadSettings, this may block until the background exporter construction has finished.
     try (FileOutputStream fos = new FileOutputStream(pXmlFile)) {
       XmlWriter xmlWriter = new XmlWriter("full");
-      lazyExporter.ifPresent((exporter) -> exporter.exportData(pSettings, xmlWriter)); // Fill the xml writer
+      lazyExporter.computeIfAbsent(genExporter).exportData(pSettings, xmlWriter); // Fill the xml writer
       xmlWriter.write(fos);
     }
   }
@@ -594,8 +593,10 @@ public class HAL implements IHAL {
       currentSystem.getSettingsGenerator().checkPartialSettingConfiguration(getSettingsGenerator().getCurrentSettings(), clonedData);
 
       if (currentSettingsAgregator != null) {
+        originSettingsAgregator.setPartialSettings(pPartialSettingsData);
         currentSettingsAgregator.setPartialSettings(clonedData);
       } else if (currentSettingsDataATFMAgregator != null) {
+        originSettingsDataATFMAgregator.setPartialSettings(pPartialSettingsData);
         currentSettingsDataATFMAgregator.setPartialSettings(clonedData);
       } else {
         throw new HALException("Partial settings not supported!");
@@ -898,11 +899,11 @@ public class HAL implements IHAL {
   @Override
   public void setCoderSimu(ICoderSimu pCoderSimu) {
     currentCoderSimu = pCoderSimu;
-    // Reconfigures with the last current settings so the new coder simu takes effect at once. With
-    // nothing stored, it only takes effect at the next configure.
+    // Reconfigures from the origin aggregator, as enableFP does, so the new coder simu takes effect
+    // at once. With nothing stored, it only takes effect at the next configure.
     IFullSettingsData lastSettings = currentSettingsAgregator != null ?
-            currentSettingsAgregator :
-            currentSettingsDataATFMAgregator != null ? currentSettingsDataATFMAgregator : null;
+            originSettingsAgregator :
+            currentSettingsDataATFMAgregator != null ? originSettingsDataATFMAgregator : null;
     if (lastSettings != null) {
       try {
         configureInternal(lastSettings);

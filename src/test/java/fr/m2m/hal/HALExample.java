@@ -27,8 +27,6 @@ public final class HALExample {
     System.out.println("PRF: " + hal.getAcquisitionInformation(settings).getPrf());
     hal.getAcquisitionEngine().stop();
 
-    // saveSettings does not wait for the exporter, so make sure it is there.
-    hal.lazyExporter.computeIfAbsent(hal.genExporter);
     hal.exportCurrentSettings(workFolder.getPath());
     hal.terminate();
   }

@@ -234,13 +234,13 @@ public class HALTest {
     assertCurrent(Double.POSITIVE_INFINITY, 2);
     KeyboardShortcuts.press(true, false, true, 51);
     assertCurrent(Double.POSITIVE_INFINITY, 0);
+    hal.setCoderSimu(() -> 2.5);
     KeyboardShortcuts.press(true, false, true, 48);
-    assertCurrent(5000, 2);
+    assertCurrent(100, 2);
   }
 
   @Test
   public void currentSettingsAreClonedAndExported() throws IOException {
-    hal.lazyExporter.computeIfAbsent(hal.genExporter);
     open(GENERIC);
     FullSettingsDataGeneric settings = generic(5000);
     hal.configure(settings);
@@ -353,7 +353,6 @@ public class HALTest {
 
   @Test
   public void savedSettingsLoadBackForEachFamily() throws IOException {
-    hal.lazyExporter.computeIfAbsent(hal.genExporter);
     File xml = new File(work, "settings.xml");
     FullSettingsData withCoderSimu = settings(new FullSettingsDataATFM(), 6000, 3);
     withCoderSimu.coderSimu = () -> 1.5;

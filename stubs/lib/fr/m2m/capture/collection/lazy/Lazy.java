@@ -3,8 +3,6 @@ package fr.m2m.capture.collection.lazy;
 
 import fr.m2m.capture.collection.generator.Generator;
 
-import java.util.function.Consumer;
-
 public class Lazy<T> {
 
   private volatile T value;
@@ -13,11 +11,5 @@ public class Lazy<T> {
     if (value == null)
       value = pGenerator.generate();
     return value;
-  }
-
-  public void ifPresent(Consumer<? super T> pConsumer) {
-    T current = value;
-    if (current != null)
-      pConsumer.accept(current);
   }
 }
