@@ -5,7 +5,7 @@ import fr.m2m.capture.collection.generator.Generator;
 
 public class Lazy<T> {
 
-  private volatile T value;
+  private T value;
 
   public synchronized T computeIfAbsent(Generator<? extends T> pGenerator) {
     if (value == null)
