@@ -46,6 +46,7 @@ import fr.m2m.hal.xml.XmlReader;
 import fr.m2m.hal.xml.XmlWriter;
 import fr.m2m.resources.IImpactDataEntry;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -115,26 +116,25 @@ public class HAL implements IHAL {
   // ///////////////////////////////////////////////////////////////////////////
 
   public HAL() {
-    // Key codes 49, 50, 51 and 48 are the digit keys 1, 2, 3 and 0
-    KeyboardShortcuts.addKeyboardShorcut("HALPP - Enable Full perf FW (PRF=Normal; Trigger=0)", true, false, true, 49, new Runnable() {
+    KeyboardShortcuts.addKeyboardShorcut("HALPP - Enable Full perf FW (PRF=Normal; Trigger=0)", true, false, true, KeyEvent.VK_1, new Runnable() {
       @Override
       public void run() {
         enableFP(true, false);
       }
     });
-    KeyboardShortcuts.addKeyboardShorcut("HALPP - Enable Full perf FW (PRF=0; Trigger=Normal)", true, false, true, 50, new Runnable() {
+    KeyboardShortcuts.addKeyboardShorcut("HALPP - Enable Full perf FW (PRF=0; Trigger=Normal)", true, false, true, KeyEvent.VK_2, new Runnable() {
       @Override
       public void run() {
         enableFP(false, true);
       }
     });
-    KeyboardShortcuts.addKeyboardShorcut("HALPP - Enable Full perf FW (PRF=0; Trigger=0)", true, false, true, 51, new Runnable() {
+    KeyboardShortcuts.addKeyboardShorcut("HALPP - Enable Full perf FW (PRF=0; Trigger=0)", true, false, true, KeyEvent.VK_3, new Runnable() {
       @Override
       public void run() {
         enableFP(true, true);
       }
     });
-    KeyboardShortcuts.addKeyboardShorcut("HALPP - Disable Full perf FW (PRF=Normal; Trigger=Normal)", true, false, true, 48, new Runnable() {
+    KeyboardShortcuts.addKeyboardShorcut("HALPP - Disable Full perf FW (PRF=Normal; Trigger=Normal)", true, false, true, KeyEvent.VK_0, new Runnable() {
       @Override
       public void run() {
         enableFP(false, false);

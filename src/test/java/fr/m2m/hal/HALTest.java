@@ -30,6 +30,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
 import java.net.URL;
@@ -224,18 +225,18 @@ public class HALTest {
     open(ATFM);
     hal.configure(settings(new FullSettingsDataATFM(), 5000, 2));
     hal.getAcquisitionEngine().start(EAcquisitionMode.Recording);
-    assertTrue(KeyboardShortcuts.press(true, false, true, 49));
+    assertTrue(KeyboardShortcuts.press(true, false, true, KeyEvent.VK_1));
     assertCurrent(5000, 0);
     assertTrue(hal.getAcquisitionEngine().isStarted());
     assertEquals(EAcquisitionMode.Recording, hal.getAcquisitionEngine().getCurrentMode());
-    KeyboardShortcuts.press(true, false, true, 50);
+    KeyboardShortcuts.press(true, false, true, KeyEvent.VK_2);
     assertCurrent(Double.POSITIVE_INFINITY, 2);
     hal.configurePartial(ut(100));
     assertCurrent(Double.POSITIVE_INFINITY, 2);
-    KeyboardShortcuts.press(true, false, true, 51);
+    KeyboardShortcuts.press(true, false, true, KeyEvent.VK_3);
     assertCurrent(Double.POSITIVE_INFINITY, 0);
     hal.setCoderSimu(() -> 2.5);
-    KeyboardShortcuts.press(true, false, true, 48);
+    KeyboardShortcuts.press(true, false, true, KeyEvent.VK_0);
     assertCurrent(100, 2);
   }
 
