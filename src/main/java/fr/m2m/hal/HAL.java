@@ -497,8 +497,7 @@ public class HAL implements IHAL {
         XmlReader xmlReader = XmlReader.read(fis);
         // Going through genImporter, this may block until the background importer construction has
         // finished.
-        IFullSettingsData data = (IFullSettingsData) lazyImporter.computeIfAbsent(genImporter).importData(xmlReader);
-        return data;
+        return (IFullSettingsData) lazyImporter.computeIfAbsent(genImporter).importData(xmlReader);
       }
     } catch (JDOMException e) {
       // XML parse errors become unchecked. IO errors pass through as declared.
