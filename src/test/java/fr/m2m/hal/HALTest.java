@@ -54,7 +54,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
-/** One test a job, through HAL with the DMX stand-in that the provider finds, then the rules they rest on. */
+/** HAL's services, through the DMX stand-in that the provider finds, then the settings rules they rest on. */
 public class HALTest {
 
   @Rule
@@ -330,7 +330,7 @@ public class HALTest {
     assertNotNull(other.getPlatformConnection());
   }
 
-  // The rules the jobs rest on
+  // Settings rules
 
   @Test
   public void overwrittersReplaceOnlyTheirValues() {
