@@ -29,6 +29,14 @@ public abstract class FullSettingsData implements IFullSettingsData {
       prf = ((IPartialSettingsPRF) pPartialSettingsData).getPrf();
   }
 
+  /** Full performance: trigger 0 when pTrigger, an unbounded prf when pPrf. */
+  protected void applyFullPerformance(boolean pTrigger, boolean pPrf) {
+    if (pTrigger)
+      trigger = 0;
+    if (pPrf)
+      prf = Double.POSITIVE_INFINITY;
+  }
+
   @Override
   public double getPrf() {
     return prf;

@@ -8,9 +8,6 @@ public class FullSettingsDataATFMFullPerformanceOverwritter extends FullSettings
 
   public FullSettingsDataATFMFullPerformanceOverwritter(IFullSettingsDataATFM pData, boolean pTrigger, boolean pPrf) {
     super(pData);
-    if (pTrigger)
-      trigger = 0;
-    if (pPrf)
-      prf = Double.POSITIVE_INFINITY;
+    applyFullPerformance(pTrigger, pPrf);
   }
 }

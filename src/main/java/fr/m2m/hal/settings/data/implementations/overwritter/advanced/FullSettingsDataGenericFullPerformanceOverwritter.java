@@ -8,9 +8,6 @@ public class FullSettingsDataGenericFullPerformanceOverwritter extends FullSetti
 
   public FullSettingsDataGenericFullPerformanceOverwritter(IFullSettingsDataGeneric pData, boolean pTrigger, boolean pPrf) {
     super(pData);
-    if (pTrigger)
-      trigger = 0;
-    if (pPrf)
-      prf = Double.POSITIVE_INFINITY;
+    applyFullPerformance(pTrigger, pPrf);
   }
 }
